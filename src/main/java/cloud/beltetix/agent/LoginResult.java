@@ -1,0 +1,4 @@
+package cloud.beltetix.agent;
+
+public interface LoginResult {
+}

@@ -1,0 +1,6 @@
+package cloud.beltetix.agent;
+
+public interface LoginResultListener{
+	void onResult(LoginResult loginResult);
+
+}
