@@ -51,15 +51,15 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
         try {
             while (!done) {
                 // tag 10 is field 1 (key), tag 18 is field 2 (value); tag 0 ends the input
-                int tag = input.r();
+                int tag = input.readTag();
                 if (tag != 0) {
                     if (tag == 10) {
-                        this.key = input.q();
+                        this.key = input.readStringRequireUtf8();
                         continue;
                     } else if (tag == 18) {
-                        this.value = input.q();
+                        this.value = input.readStringRequireUtf8();
                         continue;
-                    } else if (b(input, unknowns, extensionRegistry, tag)) {
+                    } else if (parseUnknownField(input, unknowns, extensionRegistry, tag)) {
                         continue;
                     }
                 }
@@ -76,7 +76,7 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
             // Runs on success and on failure, so the unfinished message attached to an exception
             // still has its unknown fields set.
             this.unknownFields = unknowns.build();
-            c();
+            makeExtensionsImmutable();
         }
     }
 
@@ -347,14 +347,14 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
             // clear a field. The raw field object is copied without conversion.
             if (!other.getKey().isEmpty()) {
                 this.key = other.key;
-                g();
+                onChanged();
             }
             if (!other.getValue().isEmpty()) {
                 this.value = other.value;
-                g();
+                onChanged();
             }
             mergeUnknownFields(other.unknownFields);
-            g();
+            onChanged();
             return this;
         }
 
@@ -395,7 +395,7 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
 
         @Override
         public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-            super.a(unknownFields);
+            super.setUnknownFields(unknownFields);
             return this;
         }
 
@@ -421,7 +421,7 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
             KeyValue result = new KeyValue(this);
             result.key = this.key;
             result.value = this.value;
-            f();
+            onBuilt();
             return result;
         }
 

@@ -1,29 +1,29 @@
 package app.rpc;
 
-import e.b.t0;
+import io.grpc.MethodDescriptor;
 
 public final class CashiersGrpc {
 
   private CashiersGrpc() {}
 
   // Static method descriptors that strictly reflect the proto.
-  private static volatile t0<CashiersMessages.LoginRequest,
+  private static volatile MethodDescriptor<CashiersMessages.LoginRequest,
       CashiersMessages.LoginResponse> loginMethod;
 
-  public static t0<CashiersMessages.LoginRequest,
+  public static MethodDescriptor<CashiersMessages.LoginRequest,
       CashiersMessages.LoginResponse> getLoginMethod() {
-    t0<CashiersMessages.LoginRequest, CashiersMessages.LoginResponse> getLoginMethod;
+    MethodDescriptor<CashiersMessages.LoginRequest, CashiersMessages.LoginResponse> getLoginMethod;
     if ((getLoginMethod = CashiersGrpc.loginMethod) == null) {
       synchronized (CashiersGrpc.class) {
         if ((getLoginMethod = CashiersGrpc.loginMethod) == null) {
-          t0.b_2 builder = t0.e();
-          builder.a(t0.d_2.UNARY);
-          builder.a(t0.a("kasscloud.pb.v1.Cashiers", "Login"));
-          builder.a(true);
-          builder.a(e.b.m1.d_2.a(CashiersMessages.LoginRequest.getDefaultInstance()));
-          builder.b(e.b.m1.d_2.a(CashiersMessages.LoginResponse.getDefaultInstance()));
-          builder.a(new CashiersMethodDescriptorSupplier("Login"));
-          CashiersGrpc.loginMethod = getLoginMethod = builder.a();
+          MethodDescriptor.Builder builder = MethodDescriptor.newBuilder();
+          builder.setType(MethodDescriptor.MethodType.UNARY);
+          builder.setFullMethodName(MethodDescriptor.generateFullMethodName("kasscloud.pb.v1.Cashiers", "Login"));
+          builder.setSampledToLocalTracing(true);
+          builder.setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(CashiersMessages.LoginRequest.getDefaultInstance()));
+          builder.setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(CashiersMessages.LoginResponse.getDefaultInstance()));
+          builder.setSchemaDescriptor(new CashiersMethodDescriptorSupplier("Login"));
+          CashiersGrpc.loginMethod = getLoginMethod = builder.build();
         }
       }
     }
@@ -34,23 +34,23 @@ public final class CashiersGrpc {
    * Creates a new blocking-style stub that supports all types of calls on the service
    */
   public static CashiersBlockingStub newBlockingStub(
-      e.b.e_2 channel) {
+      io.grpc.Channel channel) {
     return new CashiersBlockingStub(channel);
   }
 
-  public static final class CashiersBlockingStub extends e.b.n1.a_2<CashiersBlockingStub> {
-    private CashiersBlockingStub(e.b.e_2 channel) {
+  public static final class CashiersBlockingStub extends io.grpc.stub.AbstractStub<CashiersBlockingStub> {
+    private CashiersBlockingStub(io.grpc.Channel channel) {
       super(channel);
     }
 
-    private CashiersBlockingStub(e.b.e_2 channel,
-        e.b.d_2 callOptions) {
+    private CashiersBlockingStub(io.grpc.Channel channel,
+        io.grpc.CallOptions callOptions) {
       super(channel, callOptions);
     }
 
     @Override
-    protected CashiersBlockingStub a(e.b.e_2 channel,
-        e.b.d_2 callOptions) {
+    protected CashiersBlockingStub build(io.grpc.Channel channel,
+        io.grpc.CallOptions callOptions) {
       return new CashiersBlockingStub(channel, callOptions);
     }
 
@@ -60,21 +60,39 @@ public final class CashiersGrpc {
      * </pre>
      */
     public CashiersMessages.LoginResponse login(CashiersMessages.LoginRequest request) {
-      return e.b.n1.b_2.a(
-          b(), getLoginMethod(), a(), request);
+      return io.grpc.stub.ClientCalls.blockingUnaryCall(
+          getChannel(), getLoginMethod(), getCallOptions(), request);
     }
   }
 
   private static abstract class CashiersBaseDescriptorSupplier
-      implements e.b.m1.a_2, e.b.m1.c_2 {
+      implements io.grpc.protobuf.ProtoFileDescriptorSupplier, io.grpc.protobuf.ProtoServiceDescriptorSupplier {
     CashiersBaseDescriptorSupplier() {}
+
+    @java.lang.Override
+    public com.google.protobuf.Descriptors.FileDescriptor getFileDescriptor() {
+      return CashiersMessages.getDescriptor();
+    }
+
+    @java.lang.Override
+    public com.google.protobuf.Descriptors.ServiceDescriptor getServiceDescriptor() {
+      return getFileDescriptor().findServiceByName("Cashiers");
+    }
   }
 
   private static final class CashiersMethodDescriptorSupplier
       extends CashiersBaseDescriptorSupplier
-      implements e.b.m1.b_2 {
+      implements io.grpc.protobuf.ProtoMethodDescriptorSupplier {
+
+    private final String methodName;
 
     CashiersMethodDescriptorSupplier(String methodName) {
+      this.methodName = methodName;
+    }
+
+    @java.lang.Override
+    public com.google.protobuf.Descriptors.MethodDescriptor getMethodDescriptor() {
+      return getServiceDescriptor().findMethodByName(methodName);
     }
   }
 }

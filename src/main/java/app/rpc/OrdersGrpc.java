@@ -1,52 +1,52 @@
 package app.rpc;
 
-import e.b.t0;
+import io.grpc.MethodDescriptor;
 
 public final class OrdersGrpc {
 
   private OrdersGrpc() {}
 
   // Static method descriptors that strictly reflect the proto.
-  private static volatile t0<OrdersMessages.OrderRequest,
+  private static volatile MethodDescriptor<OrdersMessages.OrderRequest,
       OrdersMessages.PrintResponse> printMethod;
 
-  public static t0<OrdersMessages.OrderRequest,
+  public static MethodDescriptor<OrdersMessages.OrderRequest,
       OrdersMessages.PrintResponse> getPrintMethod() {
-    t0<OrdersMessages.OrderRequest, OrdersMessages.PrintResponse> getPrintMethod;
+    MethodDescriptor<OrdersMessages.OrderRequest, OrdersMessages.PrintResponse> getPrintMethod;
     if ((getPrintMethod = OrdersGrpc.printMethod) == null) {
       synchronized (OrdersGrpc.class) {
         if ((getPrintMethod = OrdersGrpc.printMethod) == null) {
-          t0.b_2 builder = t0.e();
-          builder.a(t0.d_2.UNARY);
-          builder.a(t0.a("kasscloud.pb.v1.Orders", "Print"));
-          builder.a(true);
-          builder.a(e.b.m1.d_2.a(OrdersMessages.OrderRequest.getDefaultInstance()));
-          builder.b(e.b.m1.d_2.a(OrdersMessages.PrintResponse.getDefaultInstance()));
-          builder.a(new OrdersMethodDescriptorSupplier("Print"));
-          OrdersGrpc.printMethod = getPrintMethod = builder.a();
+          MethodDescriptor.Builder builder = MethodDescriptor.newBuilder();
+          builder.setType(MethodDescriptor.MethodType.UNARY);
+          builder.setFullMethodName(MethodDescriptor.generateFullMethodName("kasscloud.pb.v1.Orders", "Print"));
+          builder.setSampledToLocalTracing(true);
+          builder.setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(OrdersMessages.OrderRequest.getDefaultInstance()));
+          builder.setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(OrdersMessages.PrintResponse.getDefaultInstance()));
+          builder.setSchemaDescriptor(new OrdersMethodDescriptorSupplier("Print"));
+          OrdersGrpc.printMethod = getPrintMethod = builder.build();
         }
       }
     }
     return getPrintMethod;
   }
 
-  private static volatile t0<OrdersMessages.RegistrationRequest,
+  private static volatile MethodDescriptor<OrdersMessages.RegistrationRequest,
       OrdersMessages.RegisterResponse> registrationMethod;
 
-  public static t0<OrdersMessages.RegistrationRequest,
+  public static MethodDescriptor<OrdersMessages.RegistrationRequest,
       OrdersMessages.RegisterResponse> getRegistrationMethod() {
-    t0<OrdersMessages.RegistrationRequest, OrdersMessages.RegisterResponse> getRegistrationMethod;
+    MethodDescriptor<OrdersMessages.RegistrationRequest, OrdersMessages.RegisterResponse> getRegistrationMethod;
     if ((getRegistrationMethod = OrdersGrpc.registrationMethod) == null) {
       synchronized (OrdersGrpc.class) {
         if ((getRegistrationMethod = OrdersGrpc.registrationMethod) == null) {
-          t0.b_2 builder = t0.e();
-          builder.a(t0.d_2.UNARY);
-          builder.a(t0.a("kasscloud.pb.v1.Orders", "Registration"));
-          builder.a(true);
-          builder.a(e.b.m1.d_2.a(OrdersMessages.RegistrationRequest.getDefaultInstance()));
-          builder.b(e.b.m1.d_2.a(OrdersMessages.RegisterResponse.getDefaultInstance()));
-          builder.a(new OrdersMethodDescriptorSupplier("Registration"));
-          OrdersGrpc.registrationMethod = getRegistrationMethod = builder.a();
+          MethodDescriptor.Builder builder = MethodDescriptor.newBuilder();
+          builder.setType(MethodDescriptor.MethodType.UNARY);
+          builder.setFullMethodName(MethodDescriptor.generateFullMethodName("kasscloud.pb.v1.Orders", "Registration"));
+          builder.setSampledToLocalTracing(true);
+          builder.setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(OrdersMessages.RegistrationRequest.getDefaultInstance()));
+          builder.setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(OrdersMessages.RegisterResponse.getDefaultInstance()));
+          builder.setSchemaDescriptor(new OrdersMethodDescriptorSupplier("Registration"));
+          OrdersGrpc.registrationMethod = getRegistrationMethod = builder.build();
         }
       }
     }
@@ -57,23 +57,23 @@ public final class OrdersGrpc {
    * Creates a new blocking-style stub that supports all types of calls on the service
    */
   public static OrdersBlockingStub newBlockingStub(
-      e.b.e_2 channel) {
+      io.grpc.Channel channel) {
     return new OrdersBlockingStub(channel);
   }
 
-  public static final class OrdersBlockingStub extends e.b.n1.a_2<OrdersBlockingStub> {
-    private OrdersBlockingStub(e.b.e_2 channel) {
+  public static final class OrdersBlockingStub extends io.grpc.stub.AbstractStub<OrdersBlockingStub> {
+    private OrdersBlockingStub(io.grpc.Channel channel) {
       super(channel);
     }
 
-    private OrdersBlockingStub(e.b.e_2 channel,
-        e.b.d_2 callOptions) {
+    private OrdersBlockingStub(io.grpc.Channel channel,
+        io.grpc.CallOptions callOptions) {
       super(channel, callOptions);
     }
 
     @Override
-    protected OrdersBlockingStub a(e.b.e_2 channel,
-        e.b.d_2 callOptions) {
+    protected OrdersBlockingStub build(io.grpc.Channel channel,
+        io.grpc.CallOptions callOptions) {
       return new OrdersBlockingStub(channel, callOptions);
     }
 
@@ -83,8 +83,8 @@ public final class OrdersGrpc {
      * </pre>
      */
     public OrdersMessages.RegisterResponse registration(OrdersMessages.RegistrationRequest request) {
-      return e.b.n1.b_2.a(
-          b(), getRegistrationMethod(), a(), request);
+      return io.grpc.stub.ClientCalls.blockingUnaryCall(
+          getChannel(), getRegistrationMethod(), getCallOptions(), request);
     }
 
     /**
@@ -93,21 +93,39 @@ public final class OrdersGrpc {
      * </pre>
      */
     public OrdersMessages.PrintResponse print(OrdersMessages.OrderRequest request) {
-      return e.b.n1.b_2.a(
-          b(), getPrintMethod(), a(), request);
+      return io.grpc.stub.ClientCalls.blockingUnaryCall(
+          getChannel(), getPrintMethod(), getCallOptions(), request);
     }
   }
 
   private static abstract class OrdersBaseDescriptorSupplier
-      implements e.b.m1.a_2, e.b.m1.c_2 {
+      implements io.grpc.protobuf.ProtoFileDescriptorSupplier, io.grpc.protobuf.ProtoServiceDescriptorSupplier {
     OrdersBaseDescriptorSupplier() {}
+
+    @java.lang.Override
+    public com.google.protobuf.Descriptors.FileDescriptor getFileDescriptor() {
+      return OrdersMessages.getDescriptor();
+    }
+
+    @java.lang.Override
+    public com.google.protobuf.Descriptors.ServiceDescriptor getServiceDescriptor() {
+      return getFileDescriptor().findServiceByName("Orders");
+    }
   }
 
   private static final class OrdersMethodDescriptorSupplier
       extends OrdersBaseDescriptorSupplier
-      implements e.b.m1.b_2 {
+      implements io.grpc.protobuf.ProtoMethodDescriptorSupplier {
+
+    private final String methodName;
 
     OrdersMethodDescriptorSupplier(String methodName) {
+      this.methodName = methodName;
+    }
+
+    @java.lang.Override
+    public com.google.protobuf.Descriptors.MethodDescriptor getMethodDescriptor() {
+      return getServiceDescriptor().findMethodByName(methodName);
     }
   }
 }

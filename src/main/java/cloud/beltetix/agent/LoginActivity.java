@@ -8,8 +8,8 @@ import android.widget.Toast;
 import app.rpc.CashiersGrpc;
 import app.rpc.CashiersMessages;
 import cloud.beltetix.agent.api.ApiClient;
-import e.b.g1;
-import e.b.p0;
+import io.grpc.StatusRuntimeException;
+import io.grpc.ManagedChannel;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +33,7 @@ public class LoginActivity extends Activity {
       return;
     }
 
-    final p0 channel = client.getChannel();
+    final ManagedChannel channel = client.getChannel();
     final CashiersGrpc.CashiersBlockingStub stub = CashiersGrpc.newBlockingStub(channel);
 
     final CashiersMessages.LoginRequest request = CashiersMessages.LoginRequest.newBuilder()
@@ -46,9 +46,9 @@ public class LoginActivity extends Activity {
         CashiersMessages.LoginResponse response;
         try {
           response = stub.login(request);
-        } catch (g1 e) {
+        } catch (StatusRuntimeException e) {
           String message;
-          switch (e.a().d().name()) {
+          switch (e.getStatus().getCode().name()) {
             case "UNAVAILABLE":
               message = getString(ResourceIds.login_error_unavailable);
               break;
@@ -70,7 +70,7 @@ public class LoginActivity extends Activity {
           return;
         } finally {
           try {
-            channel.c().a(1, TimeUnit.SECONDS);
+            channel.shutdown().awaitTermination(1, TimeUnit.SECONDS);
           } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
           }

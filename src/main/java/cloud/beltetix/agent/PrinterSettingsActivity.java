@@ -2,21 +2,21 @@ package cloud.beltetix.agent;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts the printer settings fragment.
  */
-public class PrinterSettingsActivity extends d_2 {
+public class PrinterSettingsActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    n fragmentTransaction = g().a();
-    fragmentTransaction.a(android.R.id.content, new PrinterSettingsFragment(),
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.add(android.R.id.content, new PrinterSettingsFragment2(),
             "settings_fragment");
-    fragmentTransaction.a();
+    fragmentTransaction.commit();
 
   }
 }

@@ -22,18 +22,18 @@ public class PrinterSettingsFragment2 extends PreferenceFragmentCompat implement
     private SharedPreferences preferences;
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onPause() {
+        super.onPause();
 
         // Removes the change listener that R registers.
         preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
-        ListPreference pageList = (ListPreference) a("printer_code_page");
+        ListPreference pageList = (ListPreference) findPreference("printer_code_page");
         setCodePageEntries(pageList);
 
         // Refreshes every stored key's summary before listening for further changes.
@@ -47,14 +47,14 @@ public class PrinterSettingsFragment2 extends PreferenceFragmentCompat implement
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        d(PreferenceResources.preferences_printer_settings);
+        addPreferencesFromResource(PreferenceResources.preferences_printer_settings);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Context context = f();
+        Context context = getContext();
         // preferences is assigned only when a context is available.
         if (context != null) {
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -73,7 +73,7 @@ public class PrinterSettingsFragment2 extends PreferenceFragmentCompat implement
     private void setCodePageEntries(ListPreference pageList) {
         List<CharSequence> entries = new ArrayList<>();
         List<CharSequence> values = new ArrayList<>();
-        entries.add(a(ResourceIds.pref_printer_codepage_none_entry));
+        entries.add(getString(ResourceIds.pref_printer_codepage_none_entry));
         values.add("none");
 
         for (Integer i = 0; i <= 32; i++) {
@@ -86,16 +86,16 @@ public class PrinterSettingsFragment2 extends PreferenceFragmentCompat implement
             values.add(i.toString());
         }
 
-        pageList.a(entries.toArray(new CharSequence[entries.size()]));
-        pageList.b(values.toArray(new CharSequence[entries.size()]));
+        pageList.setEntries(entries.toArray(new CharSequence[entries.size()]));
+        pageList.setEntryValues(values.toArray(new CharSequence[entries.size()]));
     }
 
     private void updateSummary(String key) {
-        Preference preference = a(key);
+        Preference preference = findPreference(key);
         // Only list preferences get a summary. Other keys are skipped.
         if (preference instanceof ListPreference) {
             ListPreference list = (ListPreference) preference;
-            preference.a(list.W());
+            preference.setSummary(list.getEntry());
         }
     }
 }

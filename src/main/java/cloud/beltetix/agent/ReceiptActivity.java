@@ -33,7 +33,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.util.JsonFormat;
 
-import d.a.d.f2;
+import com.google.protobuf.Int32Value;
 
 import d.b.a.a_2;
 
@@ -46,6 +46,7 @@ import net.minidev.json.parser.ParseException;
 import java.io.UnsupportedEncodingException;
 import java.text.NumberFormat;
 import java.util.Currency;
+import java.util.Locale;
 
 public class ReceiptActivity extends Activity {
 
@@ -73,7 +74,7 @@ public class ReceiptActivity extends Activity {
     private String cashierId;
     private PaymentProvider ecashProvider = null;
     private Order order = null;
-    private RegistrationRequest.RegisterRequestBuilder registerBuilder = null;
+    private RegistrationRequest.Builder registerBuilder = null;
     private ApiClient paymentClient;
     private Boolean registerInProgress = false;
 
@@ -116,14 +117,14 @@ public class ReceiptActivity extends Activity {
             finishWithError(106, "Configuration failed. Error: " + exc.getMessage());
             return;
         }
-        if (StringUtils.equal(action, "test_print") || !StringUtils.equal(printerDevice, "none") && (autoPrinting || StringUtils.equal(action, "print"))) {
+        if (ObjectUtils.equal(action, "test_print") || !ObjectUtils.equal(printerDevice, "none") && (autoPrinting || ObjectUtils.equal(action, "print"))) {
             CallbackHandler callbacks = new CallbackHandler(getApplicationContext());
             callbacks.setSuccessCallback(new Runnable() {
 
                 @Override
                 public void run() {
                     if (isFinishing()) return;
-                    if (StringUtils.equal(action, "registration_without_confirm") || StringUtils.equal(action, "print")) {
+                    if (ObjectUtils.equal(action, "registration_without_confirm") || ObjectUtils.equal(action, "print")) {
                         dispatchAction();
                     } else {
                         showPrintDialog();
@@ -151,7 +152,7 @@ public class ReceiptActivity extends Activity {
             printer.d();
             printer.a(printer.a(printerDevice));
         } else {
-            if (StringUtils.equal(action, "registration_without_confirm")) {
+            if (ObjectUtils.equal(action, "registration_without_confirm")) {
                 dispatchAction();
             } else {
                 showPrintDialog();
@@ -252,14 +253,14 @@ public class ReceiptActivity extends Activity {
     }
 
     private String buildConfirmationMessage() {
-        if (StringUtils.equal(action, "test_print")) {
+        if (ObjectUtils.equal(action, "test_print")) {
             return getString(R.string.print_test_page_confirmation);
-        } else if (StringUtils.equal(action, "print")) {
+        } else if (ObjectUtils.equal(action, "print")) {
             return getString(R.string.print_receipt_copy_confirmation);
         } else {
             int total;
             NumberFormat numberCurrencyFormatter = NumberFormat.getCurrencyInstance();
-            Currency currency = Currency.getInstance("");
+            Currency currency = Currency.getInstance(Locale.getDefault());
             numberCurrencyFormatter.setCurrency(currency);
             if (order == null) {
                 JSONObject payment = (JSONObject) receiptData.get("payment");
@@ -354,14 +355,14 @@ public class ReceiptActivity extends Activity {
     }
 
     protected boolean readIntentExtras() {
-        if (StringUtils.equal(action, "test_print")) return true;
+        if (ObjectUtils.equal(action, "test_print")) return true;
         apiKey = intent.getStringExtra("apiKey");
         requestId = intent.getStringExtra("requestId");
         if (requestId == null) {
             requestId = intent.getStringExtra("orderId");
         }
         callingPackage = getCallingPackage();
-        if (requestId != null && StringUtils.equal(action, "print")) {
+        if (requestId != null && ObjectUtils.equal(action, "print")) {
             return true;
         }
         byte[] extra_bytes = intent.getByteArrayExtra("order");
@@ -446,7 +447,7 @@ public class ReceiptActivity extends Activity {
     private void printOrder() {
         if (printer != null) {
             try {
-                OrdersGrpc.Stub stub = paymentClient.addAuthHeaders(OrdersGrpc.newBlockingStub(paymentClient.getChannel()));
+                OrdersGrpc.OrdersBlockingStub stub = paymentClient.addAuthHeaders(OrdersGrpc.newBlockingStub(paymentClient.getChannel()));
                 OrderRequest request = OrderRequest.newBuilder().setOrderId(requestId).
                         setFormat(printerModel).build();
                 String response = paymentClient.createAsyncStub(this, stub, request).getData();
@@ -597,7 +598,7 @@ public class ReceiptActivity extends Activity {
         printerCharset = settings.getString("printer_charset", "");
         printerCodePage = settings.getString("printer_code_page", "none");
         cashierId = settings.getString("cashier_id", "unidentified");
-        Crashlytics.a(cashierId);
+        Crashlytics.setUserIdentifier(cashierId);
         String tax_system_setting = settings.getString("tax_system", "-1");
         Integer tax_system = null;
         if (tax_system_setting != null) {
@@ -615,7 +616,7 @@ public class ReceiptActivity extends Activity {
             if (registerBuilder == null) {
                 registerBuilder = RegistrationRequest.newBuilder().setTimeout(timeout).setMandatory(mandatory);
                 if (order == null) {
-                    Receipt.ReceiptBuilder receiptBuilder = Receipt.newBuilder();
+                    Receipt.Builder receiptBuilder = Receipt.newBuilder();
                     JsonFormat.Parser jsonParser = JsonFormat.parser();
                     String operatorTitle = "";
                     String operatorName = "";
@@ -633,7 +634,7 @@ public class ReceiptActivity extends Activity {
                     }
                     jsonParser.merge(receiptData.toJSONString(), receiptBuilder);
                     if (!receiptData.containsKey("taxSystem") && taxSystem != null) {
-                        receiptBuilder.setTaxSystem(f2.b(taxSystem));
+                        receiptBuilder.setTaxSystem(Int32Value.of(taxSystem));
                     }
                     registerBuilder.setOrderId(requestId).setNumber(new CashierId(cashierId).getNumber()).setReceipt(receiptBuilder.build());
                 } else {
@@ -653,7 +654,7 @@ public class ReceiptActivity extends Activity {
                 }
                 ecashProvider.startPurchase(this, (double) registerBuilder.getReceipt().getPayment().getEcash() / 100, email, phone, cashierId);
             } else {
-                OrdersGrpc.Stub stub = paymentClient.addAuthHeaders(OrdersGrpc.newBlockingStub(paymentClient.getChannel()));
+                OrdersGrpc.OrdersBlockingStub stub = paymentClient.addAuthHeaders(OrdersGrpc.newBlockingStub(paymentClient.getChannel()));
                 registerInProgress = true;
                 RegisterResponse response = paymentClient.createBlockingStub(stub, registerBuilder.build());
                 if ("failed".equals(response.getStatus())) {

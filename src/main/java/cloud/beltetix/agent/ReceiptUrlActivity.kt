@@ -59,7 +59,7 @@ class ReceiptUrlActivity : ReceiptActivity() {
 
                     if(data.containsKey("appId")) {
 
-                        appId = data["appId"] as String?
+                        callingPackage = data["appId"] as String?
 
                         action = data["action"] as String?
 
@@ -107,25 +107,25 @@ class ReceiptUrlActivity : ReceiptActivity() {
                                     } else {
                                         false
                                     }
-                                    isWithCard = if (data.containsKey("withCard")) {
+                                    withCard = if (data.containsKey("withCard")) {
                                         data["withCard"] as Boolean?
                                     } else {
                                         false
                                     }
 
-                                    // This runs only after demoMode and isWithCard have been set.
+                                    // This runs only after demoMode and withCard have been set.
                                     if (!initEcashProvider()) {
                                         return false
                                     }
 
                                     // Defaults are a timeout of 0 and a mandatory cache when the
                                     // keys are missing.
-                                    cacheTimeout = if (data.containsKey("timeout")) {
+                                    timeout = if (data.containsKey("timeout")) {
                                         (data["timeout"] as Int?)!!
                                     } else {
                                         0
                                     }
-                                    isCacheMandatory = if (data.containsKey("mandatory")) {
+                                    mandatory = if (data.containsKey("mandatory")) {
                                         (data["mandatory"] as Boolean?)!!
                                     } else {
                                         true

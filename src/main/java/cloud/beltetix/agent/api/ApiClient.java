@@ -2,6 +2,7 @@ package cloud.beltetix.agent.api;
 
 import android.content.Context;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import app.rpc.OrdersGrpc;
 import app.rpc.OrdersMessages;
@@ -9,16 +10,16 @@ import app.rpc.OrdersMessages;
 import cloud.beltetix.agent.ConnectionConstants;
 import cloud.beltetix.agent.ResourceIds;
 
-import com.google.android.gms.common.e_2;
-import com.google.android.gms.common.g_2;
-import com.google.android.gms.common.h_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
-import e.b.p0;
-import e.b.q0;
-import e.b.s0;
+import io.grpc.ManagedChannel;
+import io.grpc.ManagedChannelBuilder;
+import io.grpc.Metadata;
 
 public class ApiClient {
-  private e.b.p0 channel;
+  private io.grpc.ManagedChannel channel;
   private String token;
   private String appKey;
   private String appName;
@@ -27,12 +28,12 @@ public class ApiClient {
     // Any failure here becomes a plain Exception with the error_security_provider_installer text,
     // so the channel is never built.
     try {
-      d.a.a.a.d.a_2.a(context);
-    } catch (h_2 e) {
-      // Only the h_2 case passes e.a() to e_2 before rethrowing.
-      e_2.a().c(context, e.a());
+      com.google.android.gms.security.ProviderInstaller.installIfNeeded(context);
+    } catch (GooglePlayServicesRepairableException e) {
+      // Only the repairable case passes its status code to GoogleApiAvailability before rethrowing.
+      GoogleApiAvailability.getInstance().showErrorNotification(context, e.getConnectionStatusCode());
       throw new Exception(context.getString(ResourceIds.error_security_provider_installer));
-    } catch (g_2 e) {
+    } catch (GooglePlayServicesNotAvailableException e) {
       throw new Exception(context.getString(ResourceIds.error_security_provider_installer));
     } catch (Exception e) {
       throw new Exception(context.getString(ResourceIds.error_security_provider_installer));
@@ -43,28 +44,28 @@ public class ApiClient {
         + ";" + Build.MANUFACTURER + "/" + Build.MODEL
         + ";" + "Android/" + Build.VERSION.SDK_INT + ";";
 
-    q0<?> builder = q0.a(getHost(context), ConnectionConstants.DEFAULT_PORT.intValue());
-    builder.a(agent);
-    builder.b();
-    channel = builder.a();
+    ManagedChannelBuilder<?> builder = ManagedChannelBuilder.forAddress(getHost(context), ConnectionConstants.DEFAULT_PORT.intValue());
+    builder.userAgent(agent);
+    builder.usePlaintext();
+    channel = builder.build();
   }
 
-  public <T extends e.b.n1.a_2<T>> T addAuthHeaders(T stub) throws AuthException {
+  public <T extends io.grpc.stub.AbstractStub<T>> T addAuthHeaders(T stub) throws AuthException {
     // Checked before any header is built; a null or empty token always fails.
     if (token == null || token.isEmpty()) {
       throw new AuthException();
     }
-    s0 headers = new s0();
-    headers.a(s0.g_2.a("authorization",s0.c), "bearer "+ token);
+    Metadata headers = new Metadata();
+    headers.put(Metadata.Key.of("authorization",Metadata.ASCII_STRING_MARSHALLER), "bearer "+ token);
     // App name and key are sent only when non-null; an empty string is still sent.
     if (appName != null)
-      headers.a(s0.g_2.a("x-app-name",s0.c), appName);
+      headers.put(Metadata.Key.of("x-app-name",Metadata.ASCII_STRING_MARSHALLER), appName);
     if (appKey != null)
-      headers.a(s0.g_2.a("x-app-key",s0.c), appKey);
-    return e.b.n1.c_2.a(stub, headers);
+      headers.put(Metadata.Key.of("x-app-key",Metadata.ASCII_STRING_MARSHALLER), appKey);
+    return io.grpc.stub.MetadataUtils.attachHeaders(stub, headers);
   }
 
-  public p0 getChannel() {
+  public ManagedChannel getChannel() {
     return channel;
   }
 
@@ -77,7 +78,7 @@ public class ApiClient {
   }
 
   public void shutdown() {
-    channel.c();
+    channel.shutdown();
   }
 
   public OrdersMessages.RegisterResponse createBlockingStub(OrdersGrpc.OrdersBlockingStub stub, OrdersMessages.RegistrationRequest request) {
@@ -96,6 +97,6 @@ public class ApiClient {
   }
 
   private static String getHost(Context context) {
-    return "api.backend.example";
+    return PreferenceManager.getDefaultSharedPreferences(context).getString("rpc_url", "api.backend.example");
   }
 }

@@ -26,7 +26,7 @@ public class PermissionHelper {
   }
 
   public static Boolean hasLocationPermission(Context context) {
-    return b.d.d.a_2.a(context, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    return androidx.core.content.ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
   }
 
   public static void requestLocationPermission(final Activity activity) {

@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class PrefixEditText extends k {
+public class PrefixEditText extends AppCompatEditText {
   /**
    * -1 means padding not yet applied; afterwards it holds the original left padding, used as the
    * prefix's x position.
