@@ -33,12 +33,13 @@ class ReceiptUrlActivity : ReceiptActivity() {
 
             if(base64encoded != null) {
 
-                val decodedBytes: ByteArray = Base64.decode(base64encoded, Base64.URL_SAFE or Base64.NO_WRAP)
-                val s = String(decodedBytes, Charset.forName("UTF-8"))
-
                 val data: JSONObject
 
                 try {
+                    // Bad Base64 throws here and is reported like bad JSON.
+                    val decodedBytes: ByteArray = Base64.decode(base64encoded, Base64.URL_SAFE or Base64.NO_WRAP)
+                    val s = String(decodedBytes, Charset.forName("UTF-8"))
+
                     // Passing -1 sets every mode flag, so the parser runs in its most permissive
                     // mode.
                     val parser = JSONParser(-1)
