@@ -2,6 +2,8 @@ package cloud.beltetix.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +51,16 @@ public class SettingsTest {
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void launcherShowsTheAgentScreens() {
+        for (String key : new String[]{"registration", "printer_device", "tax_system", "ecash_provider"}) {
+            assertNotNull(key, fragment.findPreference(key));
+        }
+        assertNull(fragment.findPreference("is_show_free_price"));
+        assertNull(fragment.findPreference("debug"));
+        assertEquals(activity.getString(R.string.enter_to_login), fragment.findPreference("registration").getSummary());
     }
 
     @Test

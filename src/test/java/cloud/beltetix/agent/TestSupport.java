@@ -34,7 +34,11 @@ final class TestSupport {
     /** Starts the stand-in once for the test run and points the app's rpc_url at it. */
     static synchronized void useBackend() throws IOException {
         if (!started) {
-            new BackendServer(BackendServer.ACCOUNTS).start(ConnectionConstants.DEFAULT_PORT);
+            try {
+                new BackendServer(BackendServer.ACCOUNTS).start(ConnectionConstants.DEFAULT_PORT);
+            } catch (IOException exc) {
+                // Another Robolectric sandbox of this run started it already.
+            }
             started = true;
         }
         prefs().edit().putString("rpc_url", "127.0.0.1").commit();
