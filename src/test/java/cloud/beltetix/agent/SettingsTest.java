@@ -68,7 +68,9 @@ public class SettingsTest {
         assertEquals(activity.getString(R.string.pref_printer_device_none_entry), fragment.findPreference("printer_device").getSummary());
         assertFalse(fragment.findPreference("printer_settings").isEnabled());
         assertFalse(fragment.findPreference("auto_printing").isEnabled());
-        assertTrue(fragment.findPreference("printer_test").getIntent().getComponent().getClassName().endsWith("ReceiptActivity"));
+        Intent testPage = fragment.findPreference("printer_test").getIntent();
+        assertEquals(ReceiptActivity.class.getName(), testPage.getComponent().getClassName());
+        assertEquals("test_print", testPage.getStringExtra("action"));
 
         TestSupport.prefs().edit().putString("printer_device", "00:11:22:33:44:55").commit();
         shadowOf(Looper.getMainLooper()).idle();
