@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  * A list preference whose values are numbers.
  */
 public class IntListPreference extends ListPreference {
-    public IntListPreference(Context context) {
-        super(context);
-    }
-
     public IntListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
