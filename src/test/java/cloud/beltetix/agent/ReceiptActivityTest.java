@@ -33,6 +33,11 @@ public class ReceiptActivityTest {
                 .putExtra("requestId", requestId).putExtra("apiKey", "key").putExtra("receipt", receiptJson);
     }
 
+    private static ReceiptActivity withoutConfirmation(String requestId, String receiptJson) {
+        return Robolectric.buildActivity(ReceiptActivity.class,
+                receiptIntent(requestId, receiptJson).putExtra("action", "registration_without_confirm")).setup().get();
+    }
+
     static Activity confirm(Activity activity) throws InterruptedException {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -71,8 +76,7 @@ public class ReceiptActivityTest {
     @Test
     public void withoutSessionAsksForAuthorization() throws Exception {
         TestSupport.useBackend();
-        ReceiptActivity activity = Robolectric.buildActivity(ReceiptActivity.class,
-                receiptIntent("json-2", TestSupport.RECEIPT).putExtra("action", "registration_without_confirm")).setup().get();
+        ReceiptActivity activity = withoutConfirmation("json-2", TestSupport.RECEIPT);
         TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.error_authorization), shadowOf(dialog).getTitle().toString());
@@ -88,8 +92,7 @@ public class ReceiptActivityTest {
     public void unauthenticatedServerClearsTheSession() throws Exception {
         TestSupport.useBackend();
         TestSupport.prefs().edit().putString("session", "expired").commit();
-        ReceiptActivity activity = Robolectric.buildActivity(ReceiptActivity.class,
-                receiptIntent("json-3", TestSupport.RECEIPT).putExtra("action", "registration_without_confirm")).setup().get();
+        ReceiptActivity activity = withoutConfirmation("json-3", TestSupport.RECEIPT);
         TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
         assertNull(TestSupport.prefs().getString("session", null));
         assertEquals(16, shadowOf(activity).getResultIntent().getIntExtra("code", 0));
@@ -108,8 +111,7 @@ public class ReceiptActivityTest {
         assertEquals(-32602, shadowOf(noRequestId).getResultIntent().getIntExtra("code", 0));
 
         String unbalanced = TestSupport.RECEIPT.replace("\"cash\":5000", "\"cash\":1");
-        ReceiptActivity failed = Robolectric.buildActivity(ReceiptActivity.class,
-                receiptIntent("json-5", unbalanced).putExtra("action", "registration_without_confirm")).setup().get();
+        ReceiptActivity failed = withoutConfirmation("json-5", unbalanced);
         TestSupport.waitUntil(failed::isFinishing);
         Intent result = shadowOf(failed).getResultIntent();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
@@ -121,8 +123,7 @@ public class ReceiptActivityTest {
     public void unavailableServerGivesItsMessage() throws Exception {
         TestSupport.logIn();
         TestSupport.prefs().edit().putString("rpc_url", "127.0.0.2").commit();
-        ReceiptActivity activity = Robolectric.buildActivity(ReceiptActivity.class,
-                receiptIntent("json-6", TestSupport.RECEIPT).putExtra("action", "registration_without_confirm")).setup().get();
+        ReceiptActivity activity = withoutConfirmation("json-6", TestSupport.RECEIPT);
         TestSupport.waitUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.error_registration_unavailable),
                 shadowOf(activity).getResultIntent().getStringExtra("message"));
