@@ -78,7 +78,8 @@ public class ReceiptSourcesTest {
     private static ReceiptActivity payByCard(String provider) throws Exception {
         TestSupport.logIn();
         TestSupport.prefs().edit().putString("ecash_provider", provider).commit();
-        return Robolectric.buildActivity(ReceiptActivity.class, ReceiptActivityTest.receiptIntent("card-" + provider, TestSupport.RECEIPT)
+        String receipt = TestSupport.RECEIPT.replace("\"cash\":5000,\"ecash\":4000", "\"cash\":7010,\"ecash\":1990");
+        return Robolectric.buildActivity(ReceiptActivity.class, ReceiptActivityTest.receiptIntent("card-" + provider, receipt)
                 .putExtra("withCard", true).putExtra("action", "registration_without_confirm")).setup().get();
     }
 
@@ -90,7 +91,7 @@ public class ReceiptSourcesTest {
         ShadowActivity.IntentForResult purchase = shadow.getNextStartedActivityForResult();
         assertEquals("cloud.beltetix.ibox.PurchaseActivity", purchase.intent.getComponent().getClassName());
         assertEquals(3, purchase.requestCode);
-        assertEquals(4000, purchase.intent.getIntExtra("amount", 0));
+        assertEquals(1990, purchase.intent.getIntExtra("amount", 0));
         assertEquals("buyer@example.com", purchase.intent.getStringExtra("email"));
 
         shadow.receiveResult(purchase.intent, Activity.RESULT_OK, new Intent().putExtra("transaction_id", "T-1"));

@@ -10,7 +10,7 @@ public class MposProvider  extends PaymentProviderBase implements ProviderFactor
     public void startPurchase(Activity activity, Double amount, String email, String phone, String userId) {
         Intent startAppIntent = createIntent();
         startAppIntent.putExtra("action_ecash", "action_ecash_purchase");
-        startAppIntent.putExtra("amount", (int)(100 * amount));
+        startAppIntent.putExtra("amount", (int) Math.round(100 * amount));
         startAppIntent.putExtra("user_id", userId);
         startProviderActivity(activity, startAppIntent, ProviderFactory.purchaseRequestCode, "cloud.beltetix.mpos");
     }
