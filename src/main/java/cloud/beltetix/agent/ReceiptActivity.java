@@ -179,7 +179,9 @@ public class ReceiptActivity extends Activity {
         if (order != null) {
             saveState.putByteArray("order", order.toByteArray());
         }
-        saveState.putString("receiptJson", intent.getStringExtra("receipt"));
+        if (receiptData != null) {
+            saveState.putString("receiptJson", receiptData.toJSONString());
+        }
         saveState.putBoolean("isDemoMode", demoMode);
         saveState.putBoolean("withCard", withCard);
         saveState.putInt("timeout", timeout);

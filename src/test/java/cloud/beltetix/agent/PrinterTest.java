@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
@@ -18,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,10 +41,14 @@ public class PrinterTest {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        socket = printerSocket();
         TestSupport.useBackend();
         TestSupport.prefs().edit().putString("printer_device", ADDRESS).putString("printer_model", "standard").commit();
+    }
+
+    /** Robolectric hands every connection to a device the same socket: this one. */
+    private static BluetoothSocket printerSocket() throws IOException {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID());
     }
 
     private static ReceiptActivity start(Intent intent) {
@@ -90,6 +96,18 @@ public class PrinterTest {
         ShadowAlertDialog.reset();
         confirmWhenAsked(start(testPrint()));
         assertArrayEquals(concat(new byte[]{0x1b, 0x40}, "Тест печати QR-кода...".getBytes("UTF-8")), printed());
+    }
+
+    @Test
+    public void keepsTheTestPageOnRotation() throws Exception {
+        ActivityController<ReceiptActivity> controller = Robolectric.buildActivity(ReceiptActivity.class, testPrint()).setup();
+        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+        ShadowDialog.reset();
+        // The old activity closes its connection; the printer takes a new one, as a real one does.
+        ShadowBluetoothDevice.reset();
+        socket = printerSocket();
+        confirmWhenAsked(controller.recreate().get());
+        assertArrayEquals(concat(new byte[]{0x1b, 0x40}, "Тест печати QR-кода...".getBytes(CP866)), printed());
     }
 
     @Test

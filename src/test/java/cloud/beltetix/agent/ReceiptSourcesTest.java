@@ -14,8 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -23,9 +25,13 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptSourcesTest {
 
-    private static ReceiptUrlActivity open(String order) {
+    private static ActivityController<ReceiptUrlActivity> link(String order) {
         Uri uri = Uri.parse("beltetix-agent://receipt" + (order == null ? "" : "?order=" + order));
-        return Robolectric.buildActivity(ReceiptUrlActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        return Robolectric.buildActivity(ReceiptUrlActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+    }
+
+    private static ReceiptUrlActivity open(String order) {
+        return link(order).get();
     }
 
     private static String encode(String json) {
@@ -39,6 +45,16 @@ public class ReceiptSourcesTest {
                 + TestSupport.RECEIPT + "}"));
         assertEquals("shop", activity.callingPackage);
         ReceiptActivityTest.confirm(activity);
+        assertEquals("Успешно зарегистрирован", TestSupport.lastToast());
+    }
+
+    @Test
+    public void keepsAUrlReceiptOnRotation() throws Exception {
+        TestSupport.logIn();
+        ActivityController<ReceiptUrlActivity> controller = link(encode("{\"apiKey\":\"key\",\"appId\":\"shop\","
+                + "\"requestId\":\"url-4\",\"receipt\":" + TestSupport.RECEIPT + "}"));
+        ShadowDialog.reset();
+        ReceiptActivityTest.confirm(controller.recreate().get());
         assertEquals("Успешно зарегистрирован", TestSupport.lastToast());
     }
 
