@@ -33,6 +33,7 @@ import java.util.UUID;
 public class PrinterTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private static final Charset CP866 = Charset.forName("IBM866");
+    private static final String TEST_PAGE = "Тест печати QR-кода...";
     private BluetoothSocket socket;
 
     @Before
@@ -83,7 +84,7 @@ public class PrinterTest {
 
     @Test
     public void printsTheTestPage() throws Exception {
-        byte[] text = "Тест печати QR-кода...".getBytes(CP866);
+        byte[] text = TEST_PAGE.getBytes(CP866);
         confirmWhenAsked(start(testPrint()));
         assertArrayEquals(concat(new byte[]{0x1b, 0x40}, text), printed());
 
@@ -95,7 +96,7 @@ public class PrinterTest {
         TestSupport.prefs().edit().putString("printer_code_page", "none").putString("printer_charset", "UTF-8").commit();
         ShadowAlertDialog.reset();
         confirmWhenAsked(start(testPrint()));
-        assertArrayEquals(concat(new byte[]{0x1b, 0x40}, "Тест печати QR-кода...".getBytes("UTF-8")), printed());
+        assertArrayEquals(concat(new byte[]{0x1b, 0x40}, TEST_PAGE.getBytes("UTF-8")), printed());
     }
 
     @Test
@@ -107,7 +108,7 @@ public class PrinterTest {
         ShadowBluetoothDevice.reset();
         socket = printerSocket();
         confirmWhenAsked(controller.recreate().get());
-        assertArrayEquals(concat(new byte[]{0x1b, 0x40}, "Тест печати QR-кода...".getBytes(CP866)), printed());
+        assertArrayEquals(concat(new byte[]{0x1b, 0x40}, TEST_PAGE.getBytes(CP866)), printed());
     }
 
     @Test
