@@ -249,7 +249,8 @@ public class ReceiptActivity extends Activity {
             apiKey = savedState.getString("apiKey");
         }
         if (savedState.containsKey("registerInProgress")) {
-            registerInProgress = savedState.getBoolean("registerInProgress");
+            // A call still in flight answers the destroyed instance, so this one must be free to register.
+            registerInProgress = false;
         }
         return true;
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 
 import app.rpc.OrdersMessages.Item;
 import app.rpc.OrdersMessages.Order;
@@ -144,5 +145,19 @@ public class ReceiptActivityTest {
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         confirm(recreated);
         assertEquals(Activity.RESULT_OK, shadowOf(recreated).getResultCode());
+    }
+
+    @Test
+    public void registersWhenRecreatedDuringARegistration() throws Exception {
+        TestSupport.logIn();
+        Bundle state = new Bundle();
+        state.putString("action", "registration_without_confirm");
+        state.putString("requestId", "json-8");
+        state.putString("receiptJson", TestSupport.RECEIPT);
+        state.putBoolean("registerInProgress", true);
+        ReceiptActivity activity = Robolectric.buildActivity(ReceiptActivity.class,
+                receiptIntent("json-8", TestSupport.RECEIPT)).setup(state).get();
+        TestSupport.waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
