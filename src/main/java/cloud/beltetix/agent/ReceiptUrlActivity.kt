@@ -45,6 +45,8 @@ class ReceiptUrlActivity : ReceiptActivity() {
                     val parser = JSONParser(-1)
 
                     data = parser.parse(s) as JSONObject
+                    // A text field of another type is bad order data, like bad JSON.
+                    for (key in arrayOf("apiKey", "appId", "action", "requestId", "orderId", "group_id")) data[key] as String?
                 } catch (e: Exception) {
                     Crashlytics.setString("from", "prepareUrl")
                     Crashlytics.logException(e)
@@ -131,7 +133,8 @@ class ReceiptUrlActivity : ReceiptActivity() {
                                     } else {
                                         true
                                     }
-                                } catch (e: ClassCastException) {
+                                } catch (e: RuntimeException) {
+                                    // A value of the wrong type, or a null one, is a data error.
                                     finishWithDataError()
 
                                     return false

@@ -64,6 +64,8 @@ public class ReceiptSourcesTest {
         String[] orders = {
                 encode("{\"appId\":\"shop\"" + receipt),
                 encode("{\"apiKey\":\"key\"" + receipt),
+                encode("{\"apiKey\":5,\"appId\":\"shop\"" + receipt),
+                encode("{\"apiKey\":\"key\",\"appId\":\"shop\",\"timeout\":null" + receipt),
                 encode("{\"apiKey\":\"key\",\"appId\":\"shop\"}"),
                 encode("{\"apiKey\":\"key\",\"appId\":\"shop\",\"requestId\":\"url-3\"}"),
                 null,
