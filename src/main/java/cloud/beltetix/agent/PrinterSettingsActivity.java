@@ -12,6 +12,8 @@ public class PrinterSettingsActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // After recreation the fragment manager restores the fragment itself.
+    if (savedInstanceState != null) return;
 
     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     fragmentTransaction.add(android.R.id.content, new PrinterSettingsFragment2(),

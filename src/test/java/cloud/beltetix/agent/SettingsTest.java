@@ -95,7 +95,8 @@ public class SettingsTest {
         codePage.setValue("17");
         assertEquals("17", codePage.getSummary());
 
-        PrinterSettingsActivity hosted = Robolectric.setupActivity(PrinterSettingsActivity.class);
+        PrinterSettingsActivity hosted = Robolectric.buildActivity(PrinterSettingsActivity.class).setup().recreate().get();
+        assertEquals(1, hosted.getSupportFragmentManager().getFragments().size());
         PrinterSettingsFragment2 compat = (PrinterSettingsFragment2) hosted.getSupportFragmentManager().findFragmentByTag("settings_fragment");
         androidx.preference.ListPreference compatCodePage = compat.findPreference("printer_code_page");
         assertEquals(81, compatCodePage.getEntries().length);
