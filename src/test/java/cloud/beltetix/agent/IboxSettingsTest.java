@@ -1,6 +1,7 @@
 package cloud.beltetix.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +75,16 @@ public class IboxSettingsTest {
         shadowOf(activity).receiveResult(reversal.intent, Activity.RESULT_OK, new Intent());
         assertEquals(activity.getString(R.string.payment_canceled),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void unreadableAmountStartsNoPurchase() {
+        AlertDialog dialog = open("purchase_test", "test_purchase_fragment");
+        ((EditText) dialog.findViewById(R.id.amount)).setText(".");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(activity.getString(R.string.purchase_error), TestSupport.lastToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.ui.dialog.SafeDialogFragment;
 import cloud.beltetix.agent.ResId;
@@ -35,7 +36,12 @@ public class TestPurchaseFragment extends SafeDialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         double sum = 1;
                         if(!amountInput.getText().toString().isEmpty()){
-                            sum = Double.parseDouble(amountInput.getText().toString());
+                            try {
+                                sum = Double.parseDouble(amountInput.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getActivity(), getString(ResourceIds.purchase_error), Toast.LENGTH_LONG).show();
+                                return;
+                            }
                         }
                         if(provider != null) {
                             provider.startPurchase(getActivity(), sum, emailInput.getText().toString(), "", userId);
