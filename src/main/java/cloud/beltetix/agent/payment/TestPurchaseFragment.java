@@ -23,6 +23,7 @@ public class TestPurchaseFragment extends SafeDialogFragment {
         super.onCreateDialog(savedInstanceState);
         Bundle args = getArguments();
         final ProviderFactory.PaymentProvider provider = args != null ? ProviderFactory.createProvider(args.getInt("provider_id_key")) : null;
+        if (args != null) userId = args.getString("user_id_key");
         View dialogForm = getActivity().getLayoutInflater().inflate(ResLayout.test_purchase_dialog, null);
         final EditText emailInput = (EditText) dialogForm.findViewById(ResId.email);
         final EditText amountInput = (EditText) dialogForm.findViewById(ResId.amount);
@@ -67,6 +68,7 @@ public class TestPurchaseFragment extends SafeDialogFragment {
             args = new Bundle();
         }
         args.putInt("provider_id_key", providerId);
+        args.putString("user_id_key", userId);
         try {
             instance.setArguments(args);
         } catch (IllegalStateException e){
