@@ -190,6 +190,7 @@ public class ReceiptActivity extends Activity {
         saveState.putString("ecashTransactionId", ecashTransactionId);
         saveState.putString("transactionIdKey", transactionIdKey);
         saveState.putString("apiKey", apiKey);
+        saveState.putString("callingPackage", callingPackage);
         saveState.putBoolean("registerInProgress", registerInProgress);
     }
 
@@ -247,6 +248,9 @@ public class ReceiptActivity extends Activity {
         }
         if (savedState.containsKey("apiKey")) {
             apiKey = savedState.getString("apiKey");
+        }
+        if (savedState.containsKey("callingPackage")) {
+            callingPackage = savedState.getString("callingPackage");
         }
         if (savedState.containsKey("registerInProgress")) {
             // A call still in flight answers the destroyed instance, so this one must be free to register.
