@@ -462,7 +462,8 @@ public class ReceiptActivity extends Activity {
                 intent.putExtra("action", action);
                 setResult(RESULT_OK, intent);
             } catch (Exception exc) {
-                showError(exc.hashCode(), getString(R.string.print_receipt_unavailable));
+                showError(-32000, getString(R.string.print_receipt_unavailable));
+                if (ObjectUtils.equal(action, "print")) setResult(RESULT_CANCELED, intent);
             }
         }
     }
