@@ -299,11 +299,11 @@ public class PrinterDeviceDialog extends SafeDialogFragment {
         settings.edit().putString(deviceKey, device.getAddress()).apply();
 
         FragmentManager fragmentManager = getFragmentManager();
-        // Refreshes the summary only if a fragment tagged "settings_fragment" is present. The cast
-        // assumes it is a SettingsFragment that holds a preference for deviceKey.
-        Fragment fragment = fragmentManager.findFragmentByTag("settings_fragment");
+        // Refreshes the summary only if the fragment tagged parentFragmentTag is present. The cast
+        // assumes it is a PreferenceFragment that holds a preference for deviceKey.
+        Fragment fragment = fragmentManager.findFragmentByTag(parentFragmentTag);
         if (fragment != null) {
-            Preference preference = ((SettingsFragment) fragment).findPreference(deviceKey);
+            Preference preference = ((PreferenceFragment) fragment).findPreference(deviceKey);
             preference.setSummary(device.getName());
         }
     }
