@@ -276,11 +276,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         updateSummary(key);
     }
 
-    // Any input type with the password bit set (plain, visible or web password) keeps its value out of the summary
+    // A password input type (plain, visible, web or numeric password) keeps its value out of the summary
     private boolean isPasswordInputType(int inputType) {
-        // Example: TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD is 0x81, and 0x81 & 0x80 gives
-        // 0x80, which matches. A plain text type, 0x01, gives 0.
-        final int variation = inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD;
-        return variation == InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        // Variations are values within their class, not bit flags: compare class and variation whole.
+        final int variation = inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+        return variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 }
