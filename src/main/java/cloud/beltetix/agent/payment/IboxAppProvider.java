@@ -31,7 +31,7 @@ public class IboxAppProvider  extends PaymentProviderBase implements ProviderFac
 
     @Override
     public String getErrorMessage(Intent data) {
-        if(data == null){
+        if(data == null || data.getStringExtra("error_desc") == null){
             return null;
         }
         return "ibox " + data.getStringExtra("error_desc");

@@ -30,7 +30,7 @@ public class MposProvider  extends PaymentProviderBase implements ProviderFactor
 
     @Override
     public String getErrorMessage(Intent data) {
-        if(data == null){
+        if(data == null || data.getStringExtra("error_desc") == null){
             return null;
         }
         return "Сбербанк " + data.getStringExtra("error_desc");

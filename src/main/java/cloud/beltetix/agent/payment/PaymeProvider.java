@@ -31,7 +31,7 @@ public class PaymeProvider extends PaymentProviderBase implements ProviderFactor
 
     @Override
     public String getErrorMessage(Intent data) {
-        if(data == null){
+        if(data == null || data.getStringExtra("error_desc") == null){
             return null;
         }
         return "Pay-Me " + data.getStringExtra("error_desc");

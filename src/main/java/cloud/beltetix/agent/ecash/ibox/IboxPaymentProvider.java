@@ -53,7 +53,7 @@ public class IboxPaymentProvider extends PaymentProviderBase implements Provider
 
     @Override
     public String getErrorMessage(Intent data) {
-        if(data == null){
+        if(data == null || data.getStringExtra("ErrorMessage") == null){
             return null;
         }
         return "2can&ibox " + data.getStringExtra("ErrorMessage");
