@@ -16,7 +16,7 @@ public class PrinterSettingsActivity extends AppCompatActivity {
     if (savedInstanceState != null) return;
 
     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-    fragmentTransaction.add(android.R.id.content, new PrinterSettingsFragment2(),
+    fragmentTransaction.add(android.R.id.content, new PrinterSettingsFragmentCompat(),
             "settings_fragment");
     fragmentTransaction.commit();
 

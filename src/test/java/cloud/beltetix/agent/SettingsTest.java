@@ -97,7 +97,7 @@ public class SettingsTest {
 
         PrinterSettingsActivity hosted = Robolectric.buildActivity(PrinterSettingsActivity.class).setup().recreate().get();
         assertEquals(1, hosted.getSupportFragmentManager().getFragments().size());
-        PrinterSettingsFragment2 compat = (PrinterSettingsFragment2) hosted.getSupportFragmentManager().findFragmentByTag("settings_fragment");
+        PrinterSettingsFragmentCompat compat = (PrinterSettingsFragmentCompat) hosted.getSupportFragmentManager().findFragmentByTag("settings_fragment");
         androidx.preference.ListPreference compatCodePage = compat.findPreference("printer_code_page");
         assertEquals(81, compatCodePage.getEntries().length);
         assertEquals("17", compatCodePage.getSummary());

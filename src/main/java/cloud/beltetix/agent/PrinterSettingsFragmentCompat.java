@@ -17,7 +17,7 @@ import java.util.Map;
  * Same printer settings screen as PrinterSettingsFragment, built on the androidx preference
  * classes.
  */
-public class PrinterSettingsFragment2 extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class PrinterSettingsFragmentCompat extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private SharedPreferences preferences;
 
@@ -25,7 +25,7 @@ public class PrinterSettingsFragment2 extends PreferenceFragmentCompat implement
     public void onPause() {
         super.onPause();
 
-        // Removes the change listener that R registers.
+        // Removes the change listener that onResume registers.
         preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
