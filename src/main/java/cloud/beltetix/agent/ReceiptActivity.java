@@ -457,7 +457,7 @@ public class ReceiptActivity extends Activity {
                 OrdersGrpc.OrdersBlockingStub stub = paymentClient.addAuthHeaders(OrdersGrpc.newBlockingStub(paymentClient.getChannel()));
                 OrderRequest request = OrderRequest.newBuilder().setOrderId(requestId).
                         setFormat(printerModel).build();
-                String response = paymentClient.createAsyncStub(this, stub, request).getData();
+                String response = paymentClient.print(this, stub, request).getData();
                 printReceiptBody(response);
                 intent.putExtra("action", action);
                 setResult(RESULT_OK, intent);
@@ -664,7 +664,7 @@ public class ReceiptActivity extends Activity {
             } else {
                 OrdersGrpc.OrdersBlockingStub stub = paymentClient.addAuthHeaders(OrdersGrpc.newBlockingStub(paymentClient.getChannel()));
                 registerInProgress = true;
-                RegisterResponse response = paymentClient.createBlockingStub(stub, registerBuilder.build());
+                RegisterResponse response = paymentClient.register(stub, registerBuilder.build());
                 if ("failed".equals(response.getStatus())) {
                     String responseStatus = response.getStatus();
                     Crashlytics.setString("Status", responseStatus);

@@ -37,15 +37,15 @@ public class BackendRulesTest {
                 TestSupport.prefs().getString("session", null), "key", "app");
         OrdersGrpc.OrdersBlockingStub stub = client.addAuthHeaders(OrdersGrpc.newBlockingStub(client.getChannel()));
 
-        RegisterResponse first = client.createBlockingStub(stub, request("rules-1", 5000));
-        RegisterResponse second = client.createBlockingStub(stub, request("rules-2", 5000));
+        RegisterResponse first = client.register(stub, request("rules-1", 5000));
+        RegisterResponse second = client.register(stub, request("rules-2", 5000));
         assertEquals("success", first.getStatus());
         assertEquals(first.getRegistrationInfo().getDocumentNumber() + 1, second.getRegistrationInfo().getDocumentNumber());
-        assertEquals("failed", client.createBlockingStub(stub, request("rules-3", 4999)).getStatus());
-        assertEquals("failed", client.createBlockingStub(stub, RegistrationRequest.newBuilder().setOrderId("rules-4")
+        assertEquals("failed", client.register(stub, request("rules-3", 4999)).getStatus());
+        assertEquals("failed", client.register(stub, RegistrationRequest.newBuilder().setOrderId("rules-4")
                 .setReceipt(Receipt.newBuilder().setPayment(Payment.newBuilder().setCash(0))).build()).getStatus());
 
-        String text = client.createAsyncStub(null, stub, OrderRequest.newBuilder().setOrderId("rules-2").build()).getData();
+        String text = client.print(null, stub, OrderRequest.newBuilder().setOrderId("rules-2").build()).getData();
         assertEquals(true, text.contains("Вода") && text.contains("50.00"));
         expectStatus(Status.Code.NOT_FOUND, () -> stub.print(OrderRequest.newBuilder().setOrderId("unknown").build()));
 

@@ -81,11 +81,11 @@ public class ApiClient {
     channel.shutdown();
   }
 
-  public OrdersMessages.RegisterResponse createBlockingStub(OrdersGrpc.OrdersBlockingStub stub, OrdersMessages.RegistrationRequest request) {
+  public OrdersMessages.RegisterResponse register(OrdersGrpc.OrdersBlockingStub stub, OrdersMessages.RegistrationRequest request) {
     return stub.registration(request);
   }
 
-  public OrdersMessages.PrintResponse createAsyncStub(Context context, OrdersGrpc.OrdersBlockingStub stub, OrdersMessages.OrderRequest request) {
+  public OrdersMessages.PrintResponse print(Context context, OrdersGrpc.OrdersBlockingStub stub, OrdersMessages.OrderRequest request) {
     return stub.print(request);
   }
 

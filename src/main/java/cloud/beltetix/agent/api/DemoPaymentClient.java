@@ -32,7 +32,7 @@ public class DemoPaymentClient extends ApiClient {
   }
 
   @Override
-  public OrdersMessages.RegisterResponse createBlockingStub(OrdersGrpc.OrdersBlockingStub stub, OrdersMessages.RegistrationRequest request) {
+  public OrdersMessages.RegisterResponse register(OrdersGrpc.OrdersBlockingStub stub, OrdersMessages.RegistrationRequest request) {
     RegistrationInfo info = registrationInfo(request, 0, true);
     requests.put(request.getOrderId(), request);
     registrations.put(request.getOrderId(), info);
@@ -40,7 +40,7 @@ public class DemoPaymentClient extends ApiClient {
   }
 
   @Override
-  public OrdersMessages.PrintResponse createAsyncStub(Context context, OrdersGrpc.OrdersBlockingStub stub, OrdersMessages.OrderRequest request) {
+  public OrdersMessages.PrintResponse print(Context context, OrdersGrpc.OrdersBlockingStub stub, OrdersMessages.OrderRequest request) {
     OrdersMessages.RegistrationRequest registered = requests.get(request.getOrderId());
     String text = registered == null ? "" :
         receiptText(registered.getReceipt(), registrations.get(request.getOrderId()), request.getFormat());
