@@ -12,7 +12,7 @@ public class PrefixEditText extends AppCompatEditText {
    * -1 means padding not yet applied; afterwards it holds the original left padding, used as the
    * prefix's x position.
    */
-  float prefixWidth = -1f;
+  float prefixLeft = -1f;
 
   public PrefixEditText(Context context) {
     super(context);
@@ -30,7 +30,7 @@ public class PrefixEditText extends AppCompatEditText {
    * The tag must be a non-null String here and in onDraw, or the cast or length call throws.
    */
   private void applyPrefixPadding() {
-    if (prefixWidth == -1f) {
+    if (prefixLeft == -1f) {
       // 1. Get text width
       String prefixText = (String)getTag();
       float[] prefixTextWidth = new float[prefixText.length()];
@@ -44,10 +44,10 @@ public class PrefixEditText extends AppCompatEditText {
       }
 
       // 3. Apply padding
-      prefixWidth = getCompoundPaddingLeft();
+      prefixLeft = getCompoundPaddingLeft();
       // Left padding grows by the prefix width, e.g. 16 + 30.5 gives 46.
       setPadding(
-        (int) (prefixWidth + totalWidth),
+        (int) (prefixLeft + totalWidth),
         getPaddingTop(),
         getPaddingRight(),
         getPaddingBottom()
@@ -60,7 +60,7 @@ public class PrefixEditText extends AppCompatEditText {
     super.onDraw(canvas);
     final String prefixText = (String)getTag();
     // getLineBounds returns the first line's baseline, so the prefix sits level with the text.
-    canvas.drawText(prefixText, prefixWidth, getLineBounds(0, null), getPaint());
+    canvas.drawText(prefixText, prefixLeft, getLineBounds(0, null), getPaint());
   }
 
   @Override
