@@ -462,12 +462,12 @@ public class PrinterDeviceDialog extends SafeDialogFragment {
 
         RadioGroup printers = (RadioGroup) dialogView.findViewById(ResId.printers);
         if (withNone) {
-            RadioButton usb = createNoneButton();
+            RadioButton noneButton = createNoneButton();
             if ("none".equals(current)) {
-                usb.setChecked(true);
+                noneButton.setChecked(true);
             }
 
-            printers.addView(usb);
+            printers.addView(noneButton);
         }
 
         if (adapter != null) {
