@@ -435,7 +435,7 @@ public class PrinterDeviceDialog extends SafeDialogFragment {
         }
 
         // getUuids is unavailable below API 15, so only the class check applies there.
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return false;
         }
 

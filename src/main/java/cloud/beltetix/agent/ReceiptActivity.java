@@ -44,6 +44,7 @@ import net.minidev.json.parser.JSONParser;
 import net.minidev.json.parser.ParseException;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.text.NumberFormat;
 import java.util.Currency;
 import java.util.Locale;
@@ -703,7 +704,7 @@ public class ReceiptActivity extends Activity {
             finishWithError(-32000, error);
         } catch (AuthException exc) {
             registerInProgress = false;
-            showAuthorizationError(401);
+            showAuthorizationError(HttpURLConnection.HTTP_UNAUTHORIZED);
         } catch (Exception exc) {
             String error = "Registration Error: " + exc.getMessage();
             Crashlytics.setString("from", "registerReceipt");
