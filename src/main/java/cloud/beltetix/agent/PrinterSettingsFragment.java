@@ -77,22 +77,22 @@ public class PrinterSettingsFragment extends PreferenceFragment implements Share
      * share indexes, so both lists must stay the same length.
      */
     private void setCodePageEntries(ListPreference pageList) {
-        List<CharSequence> entries2 = new ArrayList<>();
+        List<CharSequence> entries = new ArrayList<>();
         List<CharSequence> values = new ArrayList<>();
-        entries2.add(getString(ResourceIds.pref_printer_codepage_none_entry));
+        entries.add(getString(ResourceIds.pref_printer_codepage_none_entry));
         values.add("none");
 
         for (Integer i = 0; i <= 32; i++) {
-            entries2.add(i.toString());
+            entries.add(i.toString());
             values.add(i.toString());
         }
 
         for (Integer i = 50; i <= 96; i++) {
-            entries2.add(i.toString());
+            entries.add(i.toString());
             values.add(i.toString());
         }
 
-        pageList.setEntries(entries2.toArray(new CharSequence[entries2.size()]));
-        pageList.setEntryValues(values.toArray(new CharSequence[entries2.size()]));
+        pageList.setEntries(entries.toArray(new CharSequence[entries.size()]));
+        pageList.setEntryValues(values.toArray(new CharSequence[entries.size()]));
     }
 }
