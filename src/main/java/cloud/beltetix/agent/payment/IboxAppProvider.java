@@ -52,7 +52,7 @@ public class IboxAppProvider  extends PaymentProviderBase implements ProviderFac
     }
 
     @Override
-    public void openSettings(Activity activity, String p) {
+    public void openSettings(Activity activity, String userId) {
         Intent startAppIntent = new Intent();
         startAppIntent.setClassName("cloud.beltetix.ibox", "cloud.beltetix.ibox.SettingsActivity");
         startProviderActivity(activity, startAppIntent, -1, "cloud.beltetix.ibox");

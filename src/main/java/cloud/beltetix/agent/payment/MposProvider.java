@@ -52,10 +52,10 @@ public class MposProvider  extends PaymentProviderBase implements ProviderFactor
     }
 
     @Override
-    public void openSettings(Activity activity, String data) {
+    public void openSettings(Activity activity, String userId) {
         Intent startAppIntent = new Intent();
         startAppIntent.setClassName("cloud.beltetix.mpos", "cloud.beltetix.mpos.SettingsActivity");
-        startAppIntent.putExtra("user_id", data);
+        startAppIntent.putExtra("user_id", userId);
         startProviderActivity(activity, startAppIntent, -1, "cloud.beltetix.mpos");
     }
 

@@ -52,7 +52,7 @@ public class PaymeProvider extends PaymentProviderBase implements ProviderFactor
     }
 
     @Override
-    public void openSettings(Activity activity, String p) {
+    public void openSettings(Activity activity, String userId) {
         Intent startAppIntent = new Intent();
         startAppIntent.setClassName("cloud.beltetix.payme", "cloud.beltetix.payme.SettingsActivity");
         startProviderActivity(activity, startAppIntent, -1, "cloud.beltetix.payme");

@@ -38,7 +38,7 @@ public class ProviderFactory {
 
         String getErrorMessage(Intent data);
 
-        void openSettings(Activity activity, String data);
+        void openSettings(Activity activity, String userId);
 
         boolean isAppInstalled(Activity activity);
 

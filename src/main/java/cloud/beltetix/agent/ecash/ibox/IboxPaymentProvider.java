@@ -60,7 +60,7 @@ public class IboxPaymentProvider extends PaymentProviderBase implements Provider
     }
 
     @Override
-    public void openSettings(Activity activity, String data) {
+    public void openSettings(Activity activity, String userId) {
         // The settings activity class may be replaced through a string resource
         String settingsActivityName = activity.getString(ResourceIds.IBOX_SETTINGS);
         if(settingsActivityName.isEmpty()){
