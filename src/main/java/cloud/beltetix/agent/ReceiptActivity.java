@@ -112,8 +112,7 @@ public class ReceiptActivity extends Activity {
         try {
             initPaymentClient(defaultSettings);
         } catch (Exception exc) {
-            String method  = "initGrpcClient";
-            Crashlytics.setString("from", method);
+            Crashlytics.setString("from", "initGrpcClient");
             Crashlytics.logException(exc);
             finishWithError(106, "Configuration failed. Error: " + exc.getMessage());
             return;
@@ -233,9 +232,9 @@ public class ReceiptActivity extends Activity {
             mandatory = savedState.getBoolean("mandatory");
         }
         if (savedState.containsKey("groupId")) {
-            String state_id = savedState.getString("groupId");
-            if (state_id != null && !state_id.isEmpty()) {
-                groupId = state_id;
+            String groupId = savedState.getString("groupId");
+            if (groupId != null && !groupId.isEmpty()) {
+                this.groupId = groupId;
             }
         }
         if (savedState.containsKey("ecashTransactionId")) {
@@ -295,15 +294,15 @@ public class ReceiptActivity extends Activity {
             finishWithDataError();
             return;
         }
-        String demoMode = "";
-        if (this.demoMode) {
-            demoMode = getString(R.string.demo_mode_title_note);
+        String demoTitleNote = "";
+        if (demoMode) {
+            demoTitleNote = getString(R.string.demo_mode_title_note);
             message = getString(R.string.demo_mode_note) + message;
         }
         String payWith = withCard ? getString(R.string.dialog_title_ecash_payment) :
                 getString(R.string.dialog_title_cash_payment);
         findViewById(R.id.progressBar).setVisibility(View.GONE);
-        new AlertDialog.Builder(this).setTitle(demoMode + payWith).setMessage(message)
+        new AlertDialog.Builder(this).setTitle(demoTitleNote + payWith).setMessage(message)
                 .setPositiveButton(R.string.btn_print, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -373,8 +372,8 @@ public class ReceiptActivity extends Activity {
         if (requestId != null && ObjectUtils.equal(action, "print")) {
             return true;
         }
-        byte[] extra_bytes = intent.getByteArrayExtra("order");
-        if (extra_bytes == null) {
+        byte[] orderBytes = intent.getByteArrayExtra("order");
+        if (orderBytes == null) {
             if (requestId == null) {
                 finishWithDataError();
                 return false;
@@ -382,7 +381,7 @@ public class ReceiptActivity extends Activity {
             if (!parseReceiptJson(intent.getStringExtra("receipt"), "prepare")) return false;
         } else {
             try {
-                order = Order.parseFrom(extra_bytes);
+                order = Order.parseFrom(orderBytes);
                 requestId = order.getOrderId();
             } catch (InvalidProtocolBufferException ipbExc) {
                 finishWithDataError();
@@ -408,9 +407,9 @@ public class ReceiptActivity extends Activity {
     private byte[] encodeText(String text) {
         try {
             byte printByte = Byte.parseByte(printerCodePage);
-            String enCommand = new String(new byte[]{0x1b, 0x74, printByte});
-            String command = new String(new byte[]{0x1b, 0x40});
-            text = enCommand + text.replace(command, command + enCommand);
+            String codePageCommand = new String(new byte[]{0x1b, 0x74, printByte});
+            String initCommand = new String(new byte[]{0x1b, 0x40});
+            text = codePageCommand + text.replace(initCommand, initCommand + codePageCommand);
         } catch (NumberFormatException nfExc) {
             // Don't set code page
         }
@@ -504,8 +503,7 @@ public class ReceiptActivity extends Activity {
         }
     }
 
-    private Boolean parseReceiptJson(String prefix, String method) {
-        String receiptJson = prefix;
+    private Boolean parseReceiptJson(String receiptJson, String method) {
         try {
             JSONParser parser = new JSONParser(-1);
             receiptData = (JSONObject) parser.parse(receiptJson);
@@ -595,8 +593,8 @@ public class ReceiptActivity extends Activity {
         intent.putExtra("message", message);
     }
 
-    protected void setRegistrationInfo(String ofd_url) {
-        intent.putExtra("registrationInfo", ofd_url);
+    protected void setRegistrationInfo(String registrationInfo) {
+        intent.putExtra("registrationInfo", registrationInfo);
         setResult(RESULT_OK, intent);
     }
 

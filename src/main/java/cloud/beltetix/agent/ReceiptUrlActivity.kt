@@ -14,7 +14,7 @@ import java.nio.charset.Charset
  */
 class ReceiptUrlActivity : ReceiptActivity() {
 
-    override fun setRegistrationInfo(regInfo: String?) {
+    override fun setRegistrationInfo(registrationInfo: String?) {
         // Toasts must be shown on the main thread, so the call is posted there.
         runOnUiThread {
             Toast.makeText(applicationContext, "Успешно зарегистрирован",
