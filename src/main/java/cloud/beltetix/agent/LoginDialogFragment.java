@@ -23,8 +23,8 @@ public class LoginDialogFragment extends SafeDialogFragment {
     super.onCreateDialog(savedInstanceState);
 
     View view = getActivity().getLayoutInflater().inflate(ResLayout.login_dialog, null);
-    final EditText phoneText = (EditText) view.findViewById(ResId.login);
-    final EditText passwordText = (EditText) view.findViewById(ResId.password);
+    final EditText phoneText = view.findViewById(ResId.login);
+    final EditText passwordText = view.findViewById(ResId.password);
     phoneText.requestFocus();
     phoneText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
     final Activity current = getActivity();

@@ -96,7 +96,7 @@ public class PrinterDeviceDialog extends SafeDialogFragment {
                     return;
                 }
 
-                RadioGroup printers = (RadioGroup) dialogView.findViewById(ResId.printers);
+                RadioGroup printers = dialogView.findViewById(ResId.printers);
                 // Discovery may report the same device more than once, and a bonded printer is
                 // already listed.
                 if (!devices.contains(device)) {
@@ -149,7 +149,7 @@ public class PrinterDeviceDialog extends SafeDialogFragment {
                     context.unregisterReceiver(foundReceiver);
                 } catch (IllegalArgumentException ignore) {
                 }
-                Button scan = (Button) dialogView.findViewById(ResId.scan);
+                Button scan = dialogView.findViewById(ResId.scan);
                 scan.setEnabled(true);
                 scan.setText(getString(ResourceIds.search));
             }
@@ -221,7 +221,7 @@ public class PrinterDeviceDialog extends SafeDialogFragment {
         if (adapter != null && !adapter.isEnabled()) {
             getActivity().registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             dialogView.findViewById(ResId.scan).setEnabled(false);
-            final Button enableButton = (Button) dialogView.findViewById(ResId.enable);
+            final Button enableButton = dialogView.findViewById(ResId.enable);
             enableButton.setVisibility(View.VISIBLE);
             enableButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -410,7 +410,7 @@ public class PrinterDeviceDialog extends SafeDialogFragment {
             return;
         }
 
-        final Button scan = (Button) dialogView.findViewById(ResId.scan);
+        final Button scan = dialogView.findViewById(ResId.scan);
         scan.setEnabled(false);
         scan.setText(getString(ResourceIds.search_progress));
 
@@ -460,7 +460,7 @@ public class PrinterDeviceDialog extends SafeDialogFragment {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String current = settings.getString(deviceKey, "none");
 
-        RadioGroup printers = (RadioGroup) dialogView.findViewById(ResId.printers);
+        RadioGroup printers = dialogView.findViewById(ResId.printers);
         if (withNone) {
             RadioButton noneButton = createNoneButton();
             if ("none".equals(current)) {

@@ -25,8 +25,8 @@ public class TestPurchaseFragment extends SafeDialogFragment {
         final ProviderFactory.PaymentProvider provider = args != null ? ProviderFactory.createProvider(args.getInt("provider_id_key")) : null;
         if (args != null) userId = args.getString("user_id_key");
         View dialogForm = getActivity().getLayoutInflater().inflate(ResLayout.test_purchase_dialog, null);
-        final EditText emailInput = (EditText) dialogForm.findViewById(ResId.email);
-        final EditText amountInput = (EditText) dialogForm.findViewById(ResId.amount);
+        final EditText emailInput = dialogForm.findViewById(ResId.email);
+        final EditText amountInput = dialogForm.findViewById(ResId.amount);
         emailInput.requestFocus();
         AlertDialog dialog = new AlertDialog
                 .Builder(getActivity())

@@ -24,8 +24,8 @@ public class LoginDialogFragment extends SafeDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         View loginDialog = getActivity().getLayoutInflater().inflate(ResLayout.ibox_login_dialog, null);
-        final EditText loginInput = (EditText) loginDialog.findViewById(ResId.login);
-        final EditText passwordInput = (EditText) loginDialog.findViewById(ResId.password);
+        final EditText loginInput = loginDialog.findViewById(ResId.login);
+        final EditText passwordInput = loginDialog.findViewById(ResId.password);
         loginInput.requestFocus();
         AlertDialog dialog = new AlertDialog
                 .Builder(getActivity())
