@@ -109,8 +109,7 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
         KeyValue other = (KeyValue) obj;
         // Compares decoded strings, so one side holding bytes and the other a String still
         // compares equal.
-        boolean result = true && getKey().equals(other.getKey());
-        return result && getValue().equals(other.getValue()) && this.unknownFields.equals(other.unknownFields);
+        return getKey().equals(other.getKey()) && getValue().equals(other.getValue()) && this.unknownFields.equals(other.unknownFields);
     }
 
     @Override
@@ -129,9 +128,7 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        GeneratedMessageV3.FieldAccessorTable table = KeyValueProto.fieldAccessorTable;
-        table.ensureFieldAccessorsInitialized(KeyValue.class, Builder.class);
-        return table;
+        return KeyValueProto.fieldAccessorTable.ensureFieldAccessorsInitialized(KeyValue.class, Builder.class);
     }
 
     @Override
@@ -141,17 +138,17 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
         if (size != -1) {
             return size;
         }
-        int size2 = 0;
+        size = 0;
         if (!getKeyBytes().isEmpty()) {
             // computeStringSize(1, "a") is 3: one tag byte, one length byte and one data byte.
-            size2 = 0 + GeneratedMessageV3.computeStringSize(1, this.key);
+            size += GeneratedMessageV3.computeStringSize(1, this.key);
         }
         if (!getValueBytes().isEmpty()) {
-            size2 += GeneratedMessageV3.computeStringSize(2, this.value);
+            size += GeneratedMessageV3.computeStringSize(2, this.value);
         }
-        int size3 = size2 + this.unknownFields.getSerializedSize();
-        this.memoizedSize = size3;
-        return size3;
+        size += this.unknownFields.getSerializedSize();
+        this.memoizedSize = size;
+        return size;
     }
 
     @Override
@@ -205,7 +202,7 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
             return false;
         }
         // There are no required fields, so the answer is always true.
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 
@@ -300,9 +297,7 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            GeneratedMessageV3.FieldAccessorTable table = KeyValueProto.fieldAccessorTable;
-            table.ensureFieldAccessorsInitialized(KeyValue.class, Builder.class);
-            return table;
+            return KeyValueProto.fieldAccessorTable.ensureFieldAccessorsInitialized(KeyValue.class, Builder.class);
         }
 
         @Override
@@ -365,32 +360,32 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
 
         @Override
         public Builder clone() {
-            return (Builder) super.clone();
+            return super.clone();
         }
 
         @Override
         public Builder setField(Descriptors.FieldDescriptor field, Object fieldValue) {
-            return (Builder) super.setField(field, fieldValue);
+            return super.setField(field, fieldValue);
         }
 
         @Override
         public Builder clearField(Descriptors.FieldDescriptor field) {
-            return (Builder) super.clearField(field);
+            return super.clearField(field);
         }
 
         @Override
         public Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-            return (Builder) super.clearOneof(oneof);
+            return super.clearOneof(oneof);
         }
 
         @Override
         public Builder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object fieldValue) {
-            return (Builder) super.setRepeatedField(field, index, fieldValue);
+            return super.setRepeatedField(field, index, fieldValue);
         }
 
         @Override
         public Builder addRepeatedField(Descriptors.FieldDescriptor field, Object fieldValue) {
-            return (Builder) super.addRepeatedField(field, fieldValue);
+            return super.addRepeatedField(field, fieldValue);
         }
 
         @Override
@@ -401,7 +396,7 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
 
         @Override
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.mergeUnknownFields(unknownFields);
+            return super.mergeUnknownFields(unknownFields);
         }
 
         @Override
@@ -409,7 +404,7 @@ public final class KeyValue extends GeneratedMessageV3 implements KeyValueOrBuil
             KeyValue result = buildPartial();
             // Never throws here, since isInitialized always returns true.
             if (!result.isInitialized()) {
-                throw AbstractMessage.Builder.newUninitializedMessageException((Message) result);
+                throw AbstractMessage.Builder.newUninitializedMessageException(result);
             }
             return result;
         }
