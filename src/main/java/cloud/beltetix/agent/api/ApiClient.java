@@ -13,13 +13,16 @@ import cloud.beltetix.agent.ResourceIds;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import io.grpc.ManagedChannel;
 import io.grpc.ManagedChannelBuilder;
 import io.grpc.Metadata;
+import io.grpc.stub.AbstractStub;
+import io.grpc.stub.MetadataUtils;
 
 public class ApiClient {
-  private io.grpc.ManagedChannel channel;
+  private ManagedChannel channel;
   private String token;
   private String appKey;
   private String appName;
@@ -28,7 +31,7 @@ public class ApiClient {
     // Any failure here becomes a plain Exception with the error_security_provider_installer text,
     // so the channel is never built.
     try {
-      com.google.android.gms.security.ProviderInstaller.installIfNeeded(context);
+      ProviderInstaller.installIfNeeded(context);
     } catch (GooglePlayServicesRepairableException e) {
       // Only the repairable case passes its status code to GoogleApiAvailability before rethrowing.
       GoogleApiAvailability.getInstance().showErrorNotification(context, e.getConnectionStatusCode());
@@ -44,13 +47,13 @@ public class ApiClient {
         + ";" + Build.MANUFACTURER + "/" + Build.MODEL
         + ";" + "Android/" + Build.VERSION.SDK_INT + ";";
 
-    ManagedChannelBuilder<?> builder = ManagedChannelBuilder.forAddress(getHost(context), ConnectionConstants.DEFAULT_PORT.intValue());
+    ManagedChannelBuilder<?> builder = ManagedChannelBuilder.forAddress(getHost(context), ConnectionConstants.DEFAULT_PORT);
     builder.userAgent(agent);
     builder.usePlaintext();
     channel = builder.build();
   }
 
-  public <T extends io.grpc.stub.AbstractStub<T>> T addAuthHeaders(T stub) throws AuthException {
+  public <T extends AbstractStub<T>> T addAuthHeaders(T stub) throws AuthException {
     // Checked before any header is built; a null or empty token always fails.
     if (token == null || token.isEmpty()) {
       throw new AuthException();
@@ -62,7 +65,7 @@ public class ApiClient {
       headers.put(Metadata.Key.of("x-app-name",Metadata.ASCII_STRING_MARSHALLER), appName);
     if (appKey != null)
       headers.put(Metadata.Key.of("x-app-key",Metadata.ASCII_STRING_MARSHALLER), appKey);
-    return io.grpc.stub.MetadataUtils.attachHeaders(stub, headers);
+    return MetadataUtils.attachHeaders(stub, headers);
   }
 
   public ManagedChannel getChannel() {

@@ -9,6 +9,8 @@ import app.rpc.OrdersMessages.Payment;
 import app.rpc.OrdersMessages.Receipt;
 import app.rpc.OrdersMessages.RegistrationInfo;
 
+import io.grpc.stub.AbstractStub;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,7 +29,7 @@ public class DemoPaymentClient extends ApiClient {
   }
 
   @Override
-  public <T extends io.grpc.stub.AbstractStub<T>> T addAuthHeaders(T stub) {
+  public <T extends AbstractStub<T>> T addAuthHeaders(T stub) {
     return stub;
   }
 

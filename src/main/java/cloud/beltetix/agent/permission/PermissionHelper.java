@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import cloud.beltetix.agent.PrinterDeviceDialog;
 import cloud.beltetix.agent.ResourceIds;
@@ -26,7 +27,7 @@ public class PermissionHelper {
   }
 
   public static Boolean hasLocationPermission(Context context) {
-    return androidx.core.content.ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
   }
 
   public static void requestLocationPermission(final Activity activity) {
