@@ -38,13 +38,13 @@ class ReceiptUrlActivity : ReceiptActivity() {
                 try {
                     // Bad Base64 throws here and is reported like bad JSON.
                     val decodedBytes: ByteArray = Base64.decode(base64encoded, Base64.URL_SAFE or Base64.NO_WRAP)
-                    val s = String(decodedBytes, Charset.forName("UTF-8"))
+                    val json = String(decodedBytes, Charset.forName("UTF-8"))
 
                     // Passing -1 sets every mode flag, so the parser runs in its most permissive
                     // mode.
                     val parser = JSONParser(-1)
 
-                    data = parser.parse(s) as JSONObject
+                    data = parser.parse(json) as JSONObject
                     // A text field of another type is bad order data, like bad JSON.
                     for (key in arrayOf("apiKey", "appId", "action", "requestId", "orderId", "group_id")) data[key] as String?
                 } catch (e: Exception) {
