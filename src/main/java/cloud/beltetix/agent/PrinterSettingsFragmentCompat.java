@@ -33,7 +33,7 @@ public class PrinterSettingsFragmentCompat extends PreferenceFragmentCompat impl
     public void onResume() {
         super.onResume();
 
-        ListPreference pageList = (ListPreference) findPreference("printer_code_page");
+        ListPreference pageList = findPreference("printer_code_page");
         setCodePageEntries(pageList);
 
         // Refreshes every stored key's summary before listening for further changes.
